@@ -1,0 +1,188 @@
+package com.oblerio.whereismycar;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
+import com.google.android.gms.maps.StreetViewPanorama;
+import com.google.android.gms.maps.StreetViewPanoramaOptions;
+import com.google.android.gms.maps.StreetViewPanoramaView;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Displays Street-View and saves last Street-View location.
+ */
+public class StreetViewActivity extends AppCompatActivity
+        implements OnStreetViewPanoramaReadyCallback {
+
+    private static final String STREETVIEW_BUNDLE_KEY  = "StreetViewBundleKey";
+    private LatLng location = null;
+    private StreetViewPanorama mStreetViewPanorama;
+    private StreetViewPanoramaView mStreetViewPanoramaView;
+
+
+    /**
+     * Sets up Google ads for StreetViewActivity
+     */
+    private void setupAds() {
+        // The ad is shown from onAdLoaded, so it appears as soon as loading finishes. Because this
+        // runs from onCreate, every recreation requests a new one.
+        final InterstitialAd mInterstitialAd = new InterstitialAd(this);
+        String AD_UNIT_ID = getResources().getString(R.string.ad_unit_interid);
+        mInterstitialAd.setAdUnitId(AD_UNIT_ID);
+
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+
+        // Show the interstitial as soon as it has loaded.
+        mInterstitialAd.setAdListener(new AdListener() {
+            public void onAdLoaded() {
+                mInterstitialAd.show();
+            }
+        });
+        mInterstitialAd.loadAd(adRequest);
+    }
+
+    /**
+     * Goes back to previous activity in hierarchy.
+     */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        Intent data = new Intent(getApplicationContext(), MapsActivity.class);
+        startActivity(data);
+        finish();
+        finish();
+
+    }
+
+    /**
+     * Creates Interstitial StreetViewActivity calls setup of ads and initializes StreetView,
+     * gathers data from Intent or previous panorama callback to visualise same viewpoint.
+     */
+    @Override
+    protected void onCreate(Bundle bundle){
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_street_view);
+
+
+        setupAds();
+
+        StreetViewPanoramaOptions options = new StreetViewPanoramaOptions();
+        if(bundle==null) {
+            options.position(location);
+        }
+
+        Bundle mStreetViewbundle = null;
+
+        // On recreation, the coordinates come from the saved state. The panorama's own state comes
+        // from the nested bundle stored under STREETVIEW_BUNDLE_KEY.
+        if (bundle != null) {
+
+            Double latitude = bundle.getDouble("LATITUDE");
+            Double longitude= bundle.getDouble("LONGITUDE");
+
+            location = new LatLng(latitude,longitude);
+            options.position(location);
+
+            mStreetViewbundle = bundle.getBundle(STREETVIEW_BUNDLE_KEY);
+        }else{
+            if(getIntent()!=null) {
+                // The launching intent is expected to carry LATITUDE and LONGITUDE extras.
+                // getDouble returns 0.0 for a missing key.
+                Double latitude = getIntent().getExtras().getDouble("LATITUDE");
+                Double longitude = getIntent().getExtras().getDouble("LONGITUDE");
+
+                location = new LatLng(latitude, longitude);
+                options.position(location);
+            }
+        }
+
+
+        mStreetViewPanoramaView = new StreetViewPanoramaView(this, options);
+
+        addContentView(mStreetViewPanoramaView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // The panorama view takes null on a fresh start and its own saved bundle on recreation.
+        mStreetViewPanoramaView.onCreate(mStreetViewbundle);
+        mStreetViewPanoramaView.getStreetViewPanoramaAsync(this);
+    }
+
+    /**
+     * Resumes created Panorama View
+     */
+    @Override
+    protected void onResume(){
+        // The panorama view must receive lifecycle calls from its host, matching the forwarding in
+        // onPause and onDestroy.
+        mStreetViewPanoramaView.onResume();
+        super.onResume();
+    }
+
+    /**
+     * Pauses created Panorama View
+     */
+    @Override
+    protected void onPause(){
+        mStreetViewPanoramaView.onPause();
+        super.onPause();
+    }
+
+    /**
+     * Destroys created Panorama View
+     */
+    @Override
+    protected void onDestroy(){
+        mStreetViewPanoramaView.onDestroy();
+        super.onDestroy() ;
+    }
+
+    /**
+     * Saves current position of StreetView into gathered bundle information (latitude and Longitude).
+     */
+    @Override
+    public void onSaveInstanceState (Bundle onSaveInstanceState){
+        super.onSaveInstanceState(onSaveInstanceState);
+        // location is set in onCreate on both paths, so the coordinates can be written here for
+        // the restore branch.
+        onSaveInstanceState.putDouble("LATITUDE", location.latitude);
+        onSaveInstanceState.putDouble("LONGITUDE", location.longitude);
+
+        // Any nested bundle already present is reused; otherwise one is created. The panorama
+        // state always lands under the key that onCreate reads back.
+        Bundle mStreetViewbundle = onSaveInstanceState.getBundle(STREETVIEW_BUNDLE_KEY);
+        if (mStreetViewbundle == null){
+            mStreetViewbundle = new Bundle();
+            onSaveInstanceState.putBundle(STREETVIEW_BUNDLE_KEY,mStreetViewbundle);
+        }
+        mStreetViewPanoramaView.onSaveInstanceState(mStreetViewbundle);
+    }
+
+    @Override
+    public void onStreetViewPanoramaReady(StreetViewPanorama panorama){
+
+        // The position is set again once the panorama is ready, alongside the one given in the
+        // options.
+        mStreetViewPanorama =panorama;
+        if (location != null){
+            mStreetViewPanorama.setPosition(location);
+        }
+
+        //make panorama not clickable
+        mStreetViewPanorama.setUserNavigationEnabled(false);
+
+        //Making panorama pannable and zoomable, but not clickable to navigate
+        mStreetViewPanorama.setPanningGesturesEnabled(true);
+        mStreetViewPanorama.setZoomGesturesEnabled(true);
+
+    }
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+    }
+
+}
