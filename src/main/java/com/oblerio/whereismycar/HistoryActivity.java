@@ -106,7 +106,7 @@ public class HistoryActivity extends AppCompatActivity {
         DataLedger log = DataHandler.readFromFile(this, DataTracker.LOGDATA);
         // With no log file the list gets no adapter and stays empty.
         if (log != null) {
-            ArrayList<Data> allDataInLedger = log.getDataLedger();
+            ArrayList<Data> allDataInLedger = new ArrayList<>(log.getDataLedger());
             ArrayList<HistoryData> historyParkings =
                     new ArrayList<HistoryData>();
 
@@ -146,7 +146,7 @@ public class HistoryActivity extends AppCompatActivity {
         // the current log.
         DataLedger log = DataHandler.readFromFile(this, DataTracker.LOGDATA);
         if (log != null) {
-            ArrayList<Data> allDataInLedger = log.getDataLedger();
+            ArrayList<Data> allDataInLedger = new ArrayList<>(log.getDataLedger());
             ArrayList<HistoryData> historyParkings =
                     new ArrayList<HistoryData>();
 

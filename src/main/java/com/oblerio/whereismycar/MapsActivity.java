@@ -752,7 +752,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // The GPS provider's cached fix replaces the network one and may be null. In that case the
         // camera is not moved.
         lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        updateDistanceText(2.131689545E9);
+        updateDistanceText(getString(R.string.initializing));
         if (lastLocation != null) {
             LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             gMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));

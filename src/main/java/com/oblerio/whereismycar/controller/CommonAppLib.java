@@ -232,7 +232,7 @@ public class CommonAppLib {
                                  .setTime(currentTime)
                                  .getData();
 
-            dataLedger.getDataLedger().add(UIconfiguredSettings);
+            dataLedger.getDataLedger().add(dataCollector.getData());
             DataHandler.saveToFileWithHistory(context,
                     dataLedger, DataTracker.LOGDATA);
         }
