@@ -987,13 +987,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     .setPositiveButton(getString(R.string.remove), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // The pin is removed and saved, then the PARKED ledger is cleared.
-                            // Setting INIT means the next location tick recentres the camera on
-                            // the now-empty map.
+                            // Setting INIT, with no PARK action pending, means the next location
+                            // tick recentres the camera on the now-empty map.
                             ledgerHandler.removePin(marker.getTitle(), ledger);
 
                             LedgerHandler.saveToFile(getBaseContext(), ledger, "PARKED");
                             statusType = StatusType.INIT;
+                            actionType = ActionType.NONE;
                             LedgerHandler.clearLedger(context, "PARKED");
+                            updateParkingButton();
                             // clear() removes every marker, circle and polyline, including the
                             // user marker and the line.
                             gMap.clear();

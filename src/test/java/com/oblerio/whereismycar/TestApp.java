@@ -59,6 +59,7 @@ final class TestApp {
     /** Starts the launcher activity the manifest names, with the location permission granted. */
     static MapsActivity startMap() {
         grantLocation();
+        recordSounds();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(MapsActivity.class, launch);
     }
@@ -120,7 +121,8 @@ final class TestApp {
     static List<Integer> playedSounds() {
         List<Integer> played = new ArrayList<>();
         for (ShadowMediaPlayer player : players) {
-            if (player.getState() == ShadowMediaPlayer.State.STARTED) {
+            if (player.getState() == ShadowMediaPlayer.State.STARTED
+                    || player.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED) {
                 played.add(player.getSourceResId());
             }
         }
