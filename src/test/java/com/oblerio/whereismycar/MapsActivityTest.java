@@ -11,7 +11,9 @@ import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.oblerio.whereismycar.controller.DataHandler;
 import com.oblerio.whereismycar.controller.LedgerHandler;
@@ -145,8 +147,7 @@ public class MapsActivityTest {
         savePin(TestApp.app(), ADDRESS, CAR_LATITUDE, CAR_LONGITUDE);
         MapsActivity activity = TestApp.startMap();
         GoogleMap map = TestApp.map(activity);
-        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
-                new com.google.android.gms.maps.model.LatLng(0, 0), 3f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 3f));
 
         activity.findViewById(R.id.current_home).performClick();
 
