@@ -36,14 +36,6 @@ public final class InterstitialAd {
         lastRequested = this;
     }
 
-    public AdRequest getAdRequest() {
-        return adRequest;
-    }
-
-    public boolean isLoaded() {
-        return false;
-    }
-
     public void show() {
     }
 }
