@@ -93,7 +93,6 @@ public class MapsActivityTest {
 
     @Test
     public void parkByButtonSavesThePinLogsTheAddressAndDrawsTheCar() {
-        TestApp.recordSounds();
         MapsActivity activity = park();
 
         Ledger parked = parked(activity);
