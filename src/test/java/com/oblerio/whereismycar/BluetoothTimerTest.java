@@ -229,9 +229,24 @@ public class BluetoothTimerTest {
     }
 
     @Test
-    public void noWarningWhenTheTimerIsOffOrTheMinutesAreZero() {
+    public void aWholeHourChosenInThePickerWarnsAfterThatHour() {
+        TestApp.start(ParkingTimerActivity.class, null);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(2, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.startMap().findViewById(R.id.save_current_position).performClick();
+
+        idleFor(Duration.ofHours(2).minusSeconds(1));
+        assertTrue(notifications().isEmpty());
+        idleFor(Duration.ofSeconds(1));
+
+        assertEquals(CommonAppLib.CHANNEL_OUT_OF_TIME, notifications().get(0).getChannelId());
+    }
+
+    @Test
+    public void noWarningWhenTheTimerIsOffOrTheTimeIsZero() {
         TestApp.saveSetting(Options.TIMER, "ON");
-        TestApp.saveSetting(Options.TIME, "2:0");
+        TestApp.saveSetting(Options.TIME, "0:0");
         new CommonAppLib().warningMessage(TestApp.app());
         TestApp.saveSetting(Options.TIMER, "OFF");
         TestApp.saveSetting(Options.TIME, "0:1");

@@ -391,8 +391,8 @@ public class CommonAppLib {
                     hours = Integer.valueOf(arrayTime[0]);
                     minutes = Integer.valueOf(arrayTime[1]);
 
-                    // A zero minutes part returns without scheduling, so "02:00" sets no timer.
-                    if(minutes < 1){
+                    // A time of zero (0:00) sets nothing to wait for.
+                    if(hours < 1 && minutes < 1){
                         return;
                     }
 
