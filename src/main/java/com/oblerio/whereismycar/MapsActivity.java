@@ -405,10 +405,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void onResume() {
         super.onResume();
 
-        // onConnected is only delivered after a new connection, so fused updates are requested
-        // again only when this reconnect actually happens.
+        // onConnected is only delivered after a new connection. A client still connected after a
+        // pause without a stop gets its fused updates, removed in onPause, requested again here.
         if (googleApiClient != null && !googleApiClient.isConnected()) {
             googleApiClient.connect();
+        } else if (googleApiClient != null) {
+            onConnected(null);
         }
 
         // initStart runs again on every resume, not only in onCreate. The ledger and the settings
@@ -585,11 +587,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             navDrawLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
+            finish();
         }
-
-        // finish runs in both branches. Back therefore always ends this activity, even when it
-        // only closed the drawer.
-        finish();
     }
 
     @Override

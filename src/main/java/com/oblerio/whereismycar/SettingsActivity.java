@@ -284,7 +284,7 @@ public class SettingsActivity extends AppCompatActivity {
                 timerSwitch.setChecked(false);
             }
         } else {
-            dataCollectorSettings.setTimer(Options.OFF);
+            dataCollectorSettings.setTimer(Options.ON);
             timerSwitch.setChecked(true);
         }
 

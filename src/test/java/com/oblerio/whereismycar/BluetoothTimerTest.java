@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestApp.StreetGeocoder.class)
+@Config(shadows = {TestApp.StreetGeocoder.class, TestApp.SoundRecorder.class})
 public class BluetoothTimerTest {
     private static final String CAR = "My Car";
 
@@ -72,9 +72,13 @@ public class BluetoothTimerTest {
 
     /** The car disconnects, then fixes arrive while the GeneralListener gathers them. */
     private static void disconnectAndDrive() {
+        disconnectAndDrive(52.2);
+    }
+
+    private static void disconnectAndDrive(double latitude) {
         broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED, device(CAR, "00:11:22:33:44:55"));
         for (int i = 0; i < 10; i++) {
-            TestApp.fix(52.2 + i * 0.0001, 0.12, 30 - i);
+            TestApp.fix(latitude + i * 0.0001, 0.12, 30 - i);
         }
     }
 
@@ -154,6 +158,19 @@ public class BluetoothTimerTest {
     }
 
     @Test
+    public void aSecondParkingNotificationOpensTheMapAtTheSecondPlace() {
+        TestApp.grantLocation();
+        TestApp.saveSetting(Options.BLUETOOTH_SETTING, "ON");
+        saveDevice(CAR);
+        disconnectAndDrive(52.2);
+        disconnectAndDrive(48.8);
+
+        Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+
+        assertEquals(48.8, tap.getDoubleExtra(CommonAppLib.LATITUDE, 0), 0.01);
+    }
+
+    @Test
     public void anUnsavedDeviceOrTheOptionOffDoesNothing() {
         TestApp.grantLocation();
         saveDevice("Other Car");
@@ -180,6 +197,8 @@ public class BluetoothTimerTest {
         idleFor(Duration.ofSeconds(1));
 
         assertEquals(Collections.singletonList(R.raw.connected), TestApp.playedSounds());
+        idleFor(Duration.ofSeconds(1));
+        assertTrue(TestApp.soundsReleased());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
@@ -25,12 +26,15 @@ import com.oblerio.whereismycar.model.Pin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,12 +42,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestApp.StreetGeocoder.class)
+@Config(shadows = {TestApp.StreetGeocoder.class, TestApp.SoundRecorder.class})
 public class MapsActivityTest {
     private static final double CAR_LATITUDE = 51.5;
     private static final double CAR_LONGITUDE = -0.12;
@@ -51,7 +56,10 @@ public class MapsActivityTest {
 
     /** Presses park, then walks on with fixes until the GeneralListener has ended and the car is drawn. */
     static MapsActivity park() {
-        MapsActivity activity = TestApp.startMap();
+        return park(TestApp.startMap());
+    }
+
+    private static MapsActivity park(MapsActivity activity) {
         activity.findViewById(R.id.save_current_position).performClick();
         for (int i = 0; i < 9; i++) {
             TestApp.fix(CAR_LATITUDE + i * 0.0001, CAR_LONGITUDE, 20 - i);
@@ -112,6 +120,37 @@ public class MapsActivityTest {
         assertTrue(TestApp.text(activity, R.id.distance_to_car).matches("[1-9]\\d*M"));
         assertEquals("parked", TestApp.text(activity, R.id.textViewParking));
         assertEquals(Arrays.asList(R.raw.park), TestApp.playedSounds());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(TestApp.soundsReleased());
+    }
+
+    @Test
+    public void parkingWorksAfterTheMapWasPausedAndResumed() {
+        TestApp.grantLocation();
+        Intent launch = TestApp.app().getPackageManager().getLaunchIntentForPackage(TestApp.app().getPackageName());
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class, launch).setup();
+        idleMainLooper();
+        // The share chooser over the map pauses it without stopping it.
+        controller.pause().resume();
+        idleMainLooper();
+
+        assertEquals(1, parked(park(controller.get())).getLedgerPin().size());
+    }
+
+    @Test
+    public void pinsWithoutANameAreSkippedWhenPinsAreLookedUpOrRemoved() {
+        LedgerHandler ledgerHandler = new LedgerHandler();
+        Ledger ledger = new Ledger();
+        Pin named = new Pin();
+        named.setName(ADDRESS);
+        ledger.getLedgerPin().add(named);
+        ledgerHandler.addPinCurrent(CAR_LATITUDE, CAR_LONGITUDE, ledger);
+
+        assertSame(named, ledgerHandler.findPin(ADDRESS, ledger));
+        assertSame(named, ledgerHandler.searchPinByName(ADDRESS, ledger));
+        ledgerHandler.removePin(ADDRESS, ledger);
+        assertEquals(1, ledger.getLedgerPin().size());
+        assertNull(ledger.getLedgerPin().get(0).getName());
     }
 
     @Test

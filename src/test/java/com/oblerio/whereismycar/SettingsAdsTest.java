@@ -105,6 +105,18 @@ public class SettingsAdsTest {
     }
 
     @Test
+    public void withNoStoredSettingsEachSwitchShowsTheDefaultItStores() {
+        SettingsActivity activity = TestApp.start(SettingsActivity.class, null);
+
+        Object[][] switches = {{R.id.settings_timer, Options.TIMER}, {R.id.settings_bluetooth_switch, Options.BLUETOOTH_SETTING},
+                {R.id.settings_sound_switch, Options.SOUND}};
+        for (Object[] setting : switches) {
+            assertEquals(((CompoundButton) activity.findViewById((Integer) setting[0])).isChecked(),
+                    "ON".equals(settings().get(((Options) setting[1]).name())));
+        }
+    }
+
+    @Test
     public void helpButtonExplainsTheMapTypes() {
         SettingsActivity activity = TestApp.start(SettingsActivity.class, null);
 

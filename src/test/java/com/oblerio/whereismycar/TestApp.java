@@ -9,6 +9,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ final class TestApp {
     static final String TOWN = "Springfield";
 
     private static final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private static final List<Integer> played = new ArrayList<>();
 
     private TestApp() {
     }
@@ -113,20 +115,35 @@ final class TestApp {
     /** Lets MediaPlayer.create succeed and records each player the app makes. */
     static void recordSounds() {
         players.clear();
+        played.clear();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     /** The raw resources of the sounds that were started. */
     static List<Integer> playedSounds() {
-        List<Integer> played = new ArrayList<>();
+        return new ArrayList<>(played);
+    }
+
+    /** Whether every player the app made has been released. */
+    static boolean soundsReleased() {
         for (ShadowMediaPlayer player : players) {
-            if (player.getState() == ShadowMediaPlayer.State.STARTED
-                    || player.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED) {
-                played.add(player.getSourceResId());
+            if (player.getState() != ShadowMediaPlayer.State.END) {
+                return false;
             }
         }
-        return played;
+        return true;
+    }
+
+    /** Android's MediaPlayer, noting each sound that is started. */
+    @Implements(MediaPlayer.class)
+    public static class SoundRecorder extends ShadowMediaPlayer {
+        @Override
+        @Implementation
+        protected void start() {
+            super.start();
+            played.add(getSourceResId());
+        }
     }
 
     /** Android's Geocoder as a phone with a geocoding service answers: "street, town, country". */

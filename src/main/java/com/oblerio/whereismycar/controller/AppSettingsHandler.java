@@ -64,14 +64,10 @@ public class AppSettingsHandler {
      * not reported to the caller.
      */
     public static void saveToFile(Context context, AppSettings appSettings) {
-        try {
-            FileOutputStream fos = context.openFileOutput(APP_SETTINGS_FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = context.openFileOutput(APP_SETTINGS_FILENAME, Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
 
             os.writeObject(appSettings);
-
-            os.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -93,14 +89,10 @@ public class AppSettingsHandler {
             return  appSettings;
         }
 
-        try {
-            FileInputStream fi = context.openFileInput(APP_SETTINGS_FILENAME);
-            ObjectInputStream oi = new ObjectInputStream(fi);
+        try (FileInputStream fi = context.openFileInput(APP_SETTINGS_FILENAME);
+             ObjectInputStream oi = new ObjectInputStream(fi)) {
 
             appSettings = (AppSettings) oi.readObject();
-
-            oi.close();
-            fi.close();
         } catch (FileNotFoundException e) {
             Log.d("File creation error", "File has not been created yet");
         } catch (IOException e) {

@@ -91,9 +91,8 @@ public class BlueToothHandler {
      */
     public static void saveToFile(Context context, BlueToothDeviceList blueToothDeviceList) {
 
-        try {
-            FileOutputStream fos = context.openFileOutput(BLUE_TOOTH_DEVICE_FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = context.openFileOutput(BLUE_TOOTH_DEVICE_FILENAME, Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
 
             List<String> list = new ArrayList<String>();
             for (String address: blueToothDeviceList.getDevices()) {
@@ -101,9 +100,6 @@ public class BlueToothHandler {
             }
 
             os.writeObject(list);
-
-            os.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -123,9 +119,8 @@ public class BlueToothHandler {
     public static BlueToothDeviceList readFromFile(Context context) {
         BlueToothDeviceList blueToothDeviceList = null;
 
-        try {
-            FileInputStream fi = context.openFileInput(BLUE_TOOTH_DEVICE_FILENAME);
-            ObjectInputStream oi = new ObjectInputStream(fi);
+        try (FileInputStream fi = context.openFileInput(BLUE_TOOTH_DEVICE_FILENAME);
+             ObjectInputStream oi = new ObjectInputStream(fi)) {
 
             List<String> blueToothList = new ArrayList<String>();
 
@@ -133,9 +128,6 @@ public class BlueToothHandler {
 
             blueToothDeviceList = new BlueToothDeviceList();
             blueToothDeviceList.setDevices((ArrayList<String>) blueToothList);
-
-            oi.close();
-            fi.close();
         } catch (FileNotFoundException e) {
             Log.d("Not serious", "File has not been created yet");
         } catch (IOException e) {

@@ -193,8 +193,9 @@ public class CommonAppLib {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        // FLAG_ONE_SHOT lets the pending intent fire once. Both notify methods use request code 0.
-        PendingIntent contentIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets the pending intent fire once. Both notify methods use request code 0,
+        // so FLAG_UPDATE_CURRENT puts this intent's extras into a pending intent still untapped.
+        PendingIntent contentIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
 
         // Notification id 0 is shared with the out-of-time message, so each new notification
@@ -270,7 +271,7 @@ public class CommonAppLib {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
 
         notificationManager.notify(0,builder.build());

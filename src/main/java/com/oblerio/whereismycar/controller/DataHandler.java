@@ -58,9 +58,8 @@ public class DataHandler {
                 ) {
             return new DataLedger() ;
         }
-        try {
-            FileInputStream fis = context.openFileInput(which.name());
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput(which.name());
+             ObjectInputStream is = new ObjectInputStream(fis)) {
 
             ArrayList<Data> logSet = new ArrayList<Data>();
             logSet = (ArrayList<Data>) is.readObject();
@@ -69,8 +68,6 @@ public class DataHandler {
             if (logSet != null) {
                 logLedger.setDataLedger(logSet);
             }
-            is.close();
-            fis.close();
         } catch (FileNotFoundException e) {
             Log.d("Not serious", "File has not been created yet");
         } catch (IOException e) {
@@ -135,12 +132,9 @@ public class DataHandler {
         if (!file.exists()) {
             return new Data();
         }
-        try {
-            FileInputStream fis = context.openFileInput(which.name());
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput(which.name());
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             data = (Data) is.readObject();
-            is.close();
-            fis.close();
         } catch (FileNotFoundException e) {
             Log.d("Not serious", "File has not been created yet");
         } catch (IOException e) {

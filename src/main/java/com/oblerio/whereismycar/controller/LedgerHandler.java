@@ -96,7 +96,7 @@ public class LedgerHandler {
         // Only the first pin with a matching name is removed; later duplicates stay.
         while(iterator.hasNext()) {
             pinTemp = iterator.next();
-            if(pinTemp.getName().equals(nameInput)) {
+            if(pinTemp.getName() != null && pinTemp.getName().equals(nameInput)) {
                 iterator.remove();
                 break;
             }
@@ -119,7 +119,7 @@ public class LedgerHandler {
 
     public Pin findPin(String addressInput, Ledger ledger) {
         for(Pin pin : ledger.getLedgerPin()) {
-            if(pin.getName().equals(addressInput)) {
+            if(pin.getName() != null && pin.getName().equals(addressInput)) {
                 return pin;
             }
         }
@@ -128,7 +128,7 @@ public class LedgerHandler {
 
     public boolean searchPin(String name, Ledger ledger) {
         for(Pin pin: ledger.getLedgerPin()){
-            // Unlike findPin and searchPinByName, pins with a null name are skipped here.
+            // As in findPin, searchPinByName and removePin, pins with a null name are skipped.
             if(pin.getName() != null && pin.getName().equals(name)) {
                 return true;
             }
@@ -139,7 +139,7 @@ public class LedgerHandler {
     public Pin searchPinByName(String name, Ledger ledger) {
 
         for(Pin pin: ledger.getLedgerPin()){
-            if(pin.getName().equals(name)) {
+            if(pin.getName() != null && pin.getName().equals(name)) {
                 return pin;
             }
         }
@@ -148,9 +148,8 @@ public class LedgerHandler {
 
     //methods related to file
     public static void saveToFile(Context context, Ledger ledger, String fileName) {
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
 
             // Copied into an ArrayList because readFromFile casts the stored object to
             // ArrayList<Pin>.
@@ -159,8 +158,6 @@ public class LedgerHandler {
                 pins.add(pin);
             }
             os.writeObject(pins);
-            os.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -208,10 +205,8 @@ public class LedgerHandler {
             return new Ledger();
         }
 
-        try {
-
-            FileInputStream fis = context.openFileInput(fileName);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput(fileName);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
 
             ArrayList<Pin> parkedPinList = new ArrayList<Pin>();
             parkedPinList = (ArrayList<Pin>) is.readObject();
@@ -222,9 +217,6 @@ public class LedgerHandler {
 
                 pinLedger.setLedgerPin(parkedPinList);
             }
-
-            is.close();
-            fis.close();
         }
         catch (FileNotFoundException e) {
             Log.d("Not serious", "File has not been created yet");

@@ -7,10 +7,19 @@ import com.oblerio.whereismycar.R;
 
 public class SoundPlayer {
 
+    /**
+     * Releases each player once its sound has played.
+     */
+    private static final MediaPlayer.OnCompletionListener RELEASE_WHEN_PLAYED = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mediaPlayer) {
+            mediaPlayer.release();
+        }
+    };
 
     /**
-     * Each call builds a new player for R.raw.park. If create returns null, the resulting
-     * exception is caught and only printed, so no sound plays.
+     * Each call builds a new player for R.raw.park, released when the sound has played. If create
+     * returns null, the resulting exception is caught and only printed, so no sound plays.
      */
     public void playSound(Context context){
 
@@ -23,6 +32,7 @@ public class SoundPlayer {
                 mediaPlayer = MediaPlayer.create(context, R.raw.park);
             }
 
+            mediaPlayer.setOnCompletionListener(RELEASE_WHEN_PLAYED);
             mediaPlayer.start();
 
         } catch(Exception e){
@@ -44,6 +54,7 @@ public class SoundPlayer {
                 mediaPlayer = MediaPlayer.create(context, mResource);
             }
 
+            mediaPlayer.setOnCompletionListener(RELEASE_WHEN_PLAYED);
             mediaPlayer.start();
 
         } catch(Exception e){
