@@ -32,12 +32,13 @@ import java.util.Set;
  */
 public class BlueToothActivity extends AppCompatActivity {
   /**
-   * Only BA, lv and pairedDevices are used; BA is the default adapter set in onCreate.
+   * Only bluetoothAdapter, listView and pairedDevices are used; bluetoothAdapter is the default
+   * adapter set in onCreate.
    */
-  Button b1;
-  ListView lv;
+  Button bluetoothButton;
+  ListView listView;
   private Set<BluetoothDevice> pairedDevices;
-  private BluetoothAdapter BA;
+  private BluetoothAdapter bluetoothAdapter;
 
   /**
    * GUI related instructions for Bluetooth.   
@@ -46,12 +47,12 @@ public class BlueToothActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_blue_tooth);
-    b1 = (Button) findViewById(R.id.bluetooth_button);
-    BA = BluetoothAdapter.getDefaultAdapter();
-    lv = (ListView) findViewById(R.id.listView);
+    bluetoothButton = (Button) findViewById(R.id.bluetooth_button);
+    bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    listView = (ListView) findViewById(R.id.listView);
     // Rows hold the names filled in by list(), so a device is saved by name; picking a name
     // already saved writes nothing.
-    lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parentAdapter, View view,
                               int index, long id) {
@@ -71,12 +72,12 @@ public class BlueToothActivity extends AppCompatActivity {
         // Settings are read again on every click, and the Bluetooth option is switched ON only
         // together with adding a new device.
         DataCollectorSettings settings = new DataCollectorSettings(allSettings);
-        BlueToothDeviceList devicesNearTbAdded = BlueToothHandler.readFromFile(getBaseContext());
+        BlueToothDeviceList savedDevices = BlueToothHandler.readFromFile(getBaseContext());
         // If the device list cannot be read, nothing is saved.
-        if (itemString != null && devicesNearTbAdded != null){
-          if (!BlueToothHandler.isInList(itemString, devicesNearTbAdded)) {
-            BlueToothHandler.add(itemString, devicesNearTbAdded);
-            BlueToothHandler.saveToFile(getBaseContext(), devicesNearTbAdded);
+        if (itemString != null && savedDevices != null){
+          if (!BlueToothHandler.isInList(itemString, savedDevices)) {
+            BlueToothHandler.add(itemString, savedDevices);
+            BlueToothHandler.saveToFile(getBaseContext(), savedDevices);
             settings.setBluetoothSetting(Options.ON);
             DataHandler.saveDataToFile(getBaseContext(), settings.getData(), DataTracker.SETTINGS);
           }
@@ -85,7 +86,7 @@ public class BlueToothActivity extends AppCompatActivity {
     });
     // While the adapter is off the bonded set is empty, so the list is filled again when STATE_ON
     // arrives.
-    list(lv);
+    list(listView);
 
     // Indicator of Bluetooth, whether it is on or off.
     IntentFilter filter = new IntentFilter(
@@ -101,7 +102,7 @@ public class BlueToothActivity extends AppCompatActivity {
     button.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         // Toggle Bluetooth on click
-        if (BA.isEnabled()) {
+        if (bluetoothAdapter.isEnabled()) {
           off();
         } else {
           on();
@@ -142,7 +143,7 @@ public class BlueToothActivity extends AppCompatActivity {
             button.setTextColor(Color.WHITE);
             button.setText("BLUETOOTH ON");
 
-            list(lv);
+            list(listView);
             Toast.makeText(getApplicationContext(), "Turned on", Toast.LENGTH_LONG).show();
             break;
           case BluetoothAdapter.STATE_TURNING_ON:
@@ -157,7 +158,7 @@ public class BlueToothActivity extends AppCompatActivity {
 
   public void on() {
     Button button = (Button) findViewById(R.id.bluetooth_button);
-    if (!BA.isEnabled()) {
+    if (!bluetoothAdapter.isEnabled()) {
       Intent turnOn = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
       // Request code 0, and no result is read here; the user's answer shows up only as a state
       // broadcast.
@@ -170,7 +171,7 @@ public class BlueToothActivity extends AppCompatActivity {
 
   public void off() {
     // Turns off without asking the user; the button text follows through the receiver.
-    BA.disable();
+    bluetoothAdapter.disable();
   }
 
   public void visible(View v) {
@@ -179,9 +180,9 @@ public class BlueToothActivity extends AppCompatActivity {
   }
 
   public void list(View v) {
-    // The parameter is not read; the list always goes into lv and is rebuilt from scratch on each
-    // call.
-    pairedDevices = BA.getBondedDevices();
+    // The parameter is not read; the list always goes into listView and is rebuilt from scratch on
+    // each call.
+    pairedDevices = bluetoothAdapter.getBondedDevices();
 
     ArrayList<String> list = new ArrayList<>();
 
@@ -193,7 +194,7 @@ public class BlueToothActivity extends AppCompatActivity {
     final ArrayAdapter adapter = new ArrayAdapter(this,
             android.R.layout.simple_list_item_1, list);
 
-    lv.setAdapter(adapter);
+    listView.setAdapter(adapter);
   }
 
   @Override

@@ -164,17 +164,17 @@ public class HistoryActivity extends AppCompatActivity {
                     tempData = new HistoryData();
 
                     // One address part per line
-                    String[] firstNameLastName = null;
+                    String[] addressParts = null;
                     if (streetAddress != null) {
                         // Unlike populateDefault, this skips CommonAppLib.getStreetFormatForList;
                         // "Main St 5, Town" becomes "Main St 5\nTown\n" with a trailing line
                         // break.
-                        firstNameLastName = streetAddress.split(",");
+                        addressParts = streetAddress.split(",");
                     }
                     // A record without an address keeps a null street address.
-                    if (firstNameLastName != null) {
+                    if (addressParts != null) {
                         streetAddress = "";
-                        for (String name : firstNameLastName) {
+                        for (String name : addressParts) {
                             if (name != null) {
                                 name = name.trim();
                             }

@@ -162,10 +162,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         checkIfShowOnMapWasPressed();
         // This overwrites any statusType chosen by checkIfShowOnMapWasPressed.
-        // ShowOnMapOneTime(true) then resets actionType to NONE, so every pass through initStart
+        // showOnMapOneTime(true) then resets actionType to NONE, so every pass through initStart
         // drops a pending PARK action.
         statusType = StatusType.INIT;
-        ShowOnMapOneTime(true);
+        showOnMapOneTime(true);
     }
 
     public void initAppsettings() {
@@ -291,8 +291,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        ImageButton buttonCarImageButton = (ImageButton) findViewById(R.id.buttoncrossarrows);
-        buttonCarImageButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton buttonStreetView = (ImageButton) findViewById(R.id.buttoncrossarrows);
+        buttonStreetView.setOnClickListener(new View.OnClickListener() {
            @Override
             public void onClick(View v) {
                 showMapImage();
@@ -524,7 +524,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      * The previous parked marker and circle are removed first. Without this, every location tick
      * would stack another copy on the map.
      */
-    private void updateVehicleToMap(LatLng app) {
+    private void updateVehicleToMap(LatLng carLatLng) {
         // Setting the position for " PARKED "
         if (parkedMarker != null) {
             parkedMarker.remove();
@@ -535,13 +535,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         if (ledgerHandler.isSavedParked(ledger) == true) {
             Pin pin = ledgerHandler.getFirstPin(ledger);
-            String address = commonAppLib.getAddressFromLocation(app.latitude, app.longitude, context);
+            String address = commonAppLib.getAddressFromLocation(carLatLng.latitude, carLatLng.longitude, context);
             // The pin name is replaced with a fresh address lookup and used as the marker title.
             // onMarkerClick finds the pin by that title, so the two must stay in step.
             pin.setName(address);
             // markerOptions is a shared field. After updateUserToMap, it holds the object returned
             // by getMarkerOption, and this call modifies that same object.
-            markerOptions.position(app)
+            markerOptions.position(carLatLng)
                     .title(pin.getName())
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.smallbluecar))
                     .draggable(false)
@@ -625,17 +625,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void updateDistanceText(double distance) {
-        TextView distaceTextView = (TextView) findViewById(R.id.distance_to_car);
+        TextView distanceTextView = (TextView) findViewById(R.id.distance_to_car);
         // The distance is rounded to an int before it is formatted. For example, 1234.6 becomes
         // 1235. The returned array must hold at least two entries, which are joined with no
         // separator. A value above Integer.MAX_VALUE would wrap when the long is cast to int.
         String[] measurements = commonAppLib.getLocaleMeasurements(commonAppLib.getCurrentLocale(getBaseContext()), (int) Math.round(distance));
-        distaceTextView.setText(measurements[0] + measurements[1]);
+        distanceTextView.setText(measurements[0] + measurements[1]);
     }
 
     private void updateDistanceText(String distanceText) {
-        TextView distaceTextView = (TextView) findViewById(R.id.distance_to_car);
-        distaceTextView.setText(distanceText);
+        TextView distanceTextView = (TextView) findViewById(R.id.distance_to_car);
+        distanceTextView.setText(distanceText);
     }
 
 
@@ -674,8 +674,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // be null when no fix is cached.
                 lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 if (lastLocation != null) {
-                    LatLng jerseyLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(jerseyLatLng, zoom));
+                    LatLng lastLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+                    gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, zoom));
                 }
 
             } else {
@@ -729,18 +729,18 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onConnected(Bundle bundle) {
 
-        LocationRequest mLocationRequest = new LocationRequest();
+        LocationRequest locationRequest = new LocationRequest();
         // Fused updates arrive about every second at high accuracy. Each one runs a pass of the
         // state machine in onLocationChanged.
-        mLocationRequest.setInterval(1000);
-        mLocationRequest.setFastestInterval(1000);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Requesting updates without ACCESS_FINE_LOCATION throws SecurityException, so the request
         // is gated on the permission.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest,
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest,
                     this);
         }
 
@@ -793,9 +793,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         if (ledgerHandler.isSavedParked(ledger) == true) {
-            LatLng appLatLng = ledgerHandler.getLatLngFromFirstPin(ledger);
+            LatLng carLatLng = ledgerHandler.getLatLngFromFirstPin(ledger);
             PolylineOptions polylineOptions = new PolylineOptions()
-                    .add(userLatLng, appLatLng)
+                    .add(userLatLng, carLatLng)
                     .color(Color.BLUE);
             polyline = gMap.addPolyline(polylineOptions);
         }
@@ -972,17 +972,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // fall through to the default behaviour.
         if (ledgerHandler.searchPin(marker.getTitle(), ledger)) { // pin already added
 
-            AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             marker.showInfoWindow();
 
-            alt_bld.setTitle(getString(R.string.remove_parking) + marker.getTitle());
-            alt_bld.setIcon(R.drawable.icon);
+            builder.setTitle(getString(R.string.remove_parking) + marker.getTitle());
+            builder.setIcon(R.drawable.icon);
 
             // Share always uses the ledger's first pin, taken when the dialog is built, whatever
             // marker was clicked.
             final Pin pin = ledgerHandler.getFirstPin(ledger);
-            alt_bld.setMessage(getString(R.string.do_you_want_confirm_this_action))
+            builder.setMessage(getString(R.string.do_you_want_confirm_this_action))
                     .setPositiveButton(getString(R.string.remove), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // The pin is removed and saved, then the PARKED ledger is cleared.
@@ -1012,8 +1012,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     dialog.dismiss();
                 }
             });
-            AlertDialog alert11 = alt_bld.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
 
         // Returning false keeps the map's default marker behaviour: the camera centres on the
@@ -1137,7 +1137,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         this.showOnMap = showOnMap;
     }
 
-    public void ShowOnMapOneTime(boolean value) {
+    public void showOnMapOneTime(boolean value) {
         if (value == true) {
             statusType = StatusType.INIT;
             actionType = ActionType.NONE;

@@ -62,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity {
         final ImageButton btn = (ImageButton) findViewById(R.id.settings_help_maptype);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                builMapTypeAlert();
+                buildMapTypeAlert();
             }
         });
     }
@@ -70,24 +70,24 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Creates and builds Information AlertDialog for explanations of Map-Types
      */
-    private void builMapTypeAlert() {
+    private void buildMapTypeAlert() {
         // The map_type layout is shown as the dialog body, with the string message above it.
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // A null parent is used because the dialog supplies the container when the view is
         // attached.
         View myView = LayoutInflater.from(this).inflate(R.layout.map_type, null);
-        builder1.setView(myView);
+        builder.setView(myView);
 
-        builder1.setMessage(getString(R.string.map_type))
+        builder.setMessage(getString(R.string.map_type))
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -96,11 +96,11 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void initShowSelectedBluetoothDevicesButton() {
 
-        Button ShowBtn = (Button) findViewById(R.id.bluetooth_show_button);
+        Button showBtn = (Button) findViewById(R.id.bluetooth_show_button);
 
             // The device file is read again on every tap, so the list reflects any clear done
             // earlier on this screen.
-            ShowBtn.setOnClickListener(new View.OnClickListener() {
+            showBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     BlueToothDeviceList devices = BlueToothHandler.readFromFile(getBaseContext());
@@ -111,19 +111,19 @@ public class SettingsActivity extends AppCompatActivity {
                     if (listExists) {
                         List list = devices.getDevices();
 
-                        android.support.v7.app.AlertDialog.Builder builder1 =
+                        android.support.v7.app.AlertDialog.Builder builder =
                                 new android.support.v7.app.AlertDialog.Builder(SettingsActivity.this);
 
                         View myView = getLayoutInflater().inflate(R.layout.custom,null);
-                        builder1.setView(myView);
+                        builder.setView(myView);
 
-                        builder1.setTitle("Bluetooth devices");
+                        builder.setTitle("Bluetooth devices");
 
                         ListView listView = (ListView) myView.findViewById(R.id.listView1);
                         // simple_list_item_1 shows each entry by its toString() value.
                         ArrayAdapter<List> arrayAdapter = new ArrayAdapter(SettingsActivity.this.getBaseContext(), android.R.layout.simple_list_item_1, list);
                         listView.setAdapter(arrayAdapter);
-                        builder1.show();
+                        builder.show();
 
                     } else {
                         initShowBluetoothDevicesDialog();
@@ -449,8 +449,8 @@ public class SettingsActivity extends AppCompatActivity {
         super.onBackPressed();
         // MapsActivity is started explicitly after the default back handling, and this screen is
         // then finished.
-        Intent data = new Intent(getApplicationContext(), MapsActivity.class);
-        startActivity(data);
+        Intent intent = new Intent(getApplicationContext(), MapsActivity.class);
+        startActivity(intent);
         finish();
     }
 }

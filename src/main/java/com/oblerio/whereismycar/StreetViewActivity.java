@@ -32,20 +32,20 @@ public class StreetViewActivity extends AppCompatActivity
     private void setupAds() {
         // The ad is shown from onAdLoaded, so it appears as soon as loading finishes. Because this
         // runs from onCreate, every recreation requests a new one.
-        final InterstitialAd mInterstitialAd = new InterstitialAd(this);
-        String AD_UNIT_ID = getResources().getString(R.string.ad_unit_interid);
-        mInterstitialAd.setAdUnitId(AD_UNIT_ID);
+        final InterstitialAd interstitialAd = new InterstitialAd(this);
+        String adUnitId = getResources().getString(R.string.ad_unit_interid);
+        interstitialAd.setAdUnitId(adUnitId);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
         // Show the interstitial as soon as it has loaded.
-        mInterstitialAd.setAdListener(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {
-                mInterstitialAd.show();
+                interstitialAd.show();
             }
         });
-        mInterstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -54,8 +54,8 @@ public class StreetViewActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent data = new Intent(getApplicationContext(), MapsActivity.class);
-        startActivity(data);
+        Intent intent = new Intent(getApplicationContext(), MapsActivity.class);
+        startActivity(intent);
         finish();
         finish();
 
@@ -78,7 +78,7 @@ public class StreetViewActivity extends AppCompatActivity
             options.position(location);
         }
 
-        Bundle mStreetViewbundle = null;
+        Bundle streetViewBundle = null;
 
         // On recreation, the coordinates come from the saved state. The panorama's own state comes
         // from the nested bundle stored under STREETVIEW_BUNDLE_KEY.
@@ -90,7 +90,7 @@ public class StreetViewActivity extends AppCompatActivity
             location = new LatLng(latitude,longitude);
             options.position(location);
 
-            mStreetViewbundle = bundle.getBundle(STREETVIEW_BUNDLE_KEY);
+            streetViewBundle = bundle.getBundle(STREETVIEW_BUNDLE_KEY);
         }else{
             if(getIntent()!=null) {
                 // The launching intent is expected to carry LATITUDE and LONGITUDE extras.
@@ -108,7 +108,7 @@ public class StreetViewActivity extends AppCompatActivity
 
         addContentView(mStreetViewPanoramaView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The panorama view takes null on a fresh start and its own saved bundle on recreation.
-        mStreetViewPanoramaView.onCreate(mStreetViewbundle);
+        mStreetViewPanoramaView.onCreate(streetViewBundle);
         mStreetViewPanoramaView.getStreetViewPanoramaAsync(this);
     }
 
@@ -145,21 +145,21 @@ public class StreetViewActivity extends AppCompatActivity
      * Saves current position of StreetView into gathered bundle information (latitude and Longitude).
      */
     @Override
-    public void onSaveInstanceState (Bundle onSaveInstanceState){
-        super.onSaveInstanceState(onSaveInstanceState);
+    public void onSaveInstanceState (Bundle outState){
+        super.onSaveInstanceState(outState);
         // location is set in onCreate on both paths, so the coordinates can be written here for
         // the restore branch.
-        onSaveInstanceState.putDouble("LATITUDE", location.latitude);
-        onSaveInstanceState.putDouble("LONGITUDE", location.longitude);
+        outState.putDouble("LATITUDE", location.latitude);
+        outState.putDouble("LONGITUDE", location.longitude);
 
         // Any nested bundle already present is reused; otherwise one is created. The panorama
         // state always lands under the key that onCreate reads back.
-        Bundle mStreetViewbundle = onSaveInstanceState.getBundle(STREETVIEW_BUNDLE_KEY);
-        if (mStreetViewbundle == null){
-            mStreetViewbundle = new Bundle();
-            onSaveInstanceState.putBundle(STREETVIEW_BUNDLE_KEY,mStreetViewbundle);
+        Bundle streetViewBundle = outState.getBundle(STREETVIEW_BUNDLE_KEY);
+        if (streetViewBundle == null){
+            streetViewBundle = new Bundle();
+            outState.putBundle(STREETVIEW_BUNDLE_KEY,streetViewBundle);
         }
-        mStreetViewPanoramaView.onSaveInstanceState(mStreetViewbundle);
+        mStreetViewPanoramaView.onSaveInstanceState(streetViewBundle);
     }
 
     @Override

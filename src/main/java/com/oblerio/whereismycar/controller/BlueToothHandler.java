@@ -19,9 +19,9 @@ public class BlueToothHandler {
     /**
      * Exact, case-sensitive match against each stored entry; getDevices() must not be null.
      */
-    public static boolean isInList(String macBTDeviceName, BlueToothDeviceList blueToothDeviceList){
-        for(String macBTToothAddress : blueToothDeviceList.getDevices()){
-            if( macBTToothAddress.equals(macBTDeviceName)){
+    public static boolean isInList(String deviceName, BlueToothDeviceList blueToothDeviceList){
+        for(String savedName : blueToothDeviceList.getDevices()){
+            if( savedName.equals(deviceName)){
                 return true;
             }
         }
@@ -47,16 +47,16 @@ public class BlueToothHandler {
     /**
      * Changes the given list in memory only; nothing is saved.
      */
-    public static void add(String macBTToothAddress,  BlueToothDeviceList blueToothDeviceList){
+    public static void add(String deviceName,  BlueToothDeviceList blueToothDeviceList){
         List<String> list = blueToothDeviceList.getDevices();
-        list.add(macBTToothAddress);
+        list.add(deviceName);
     }
 
     /**
-     * Reads the whole file, appends and writes it back. There is no duplicate check, so adding an
-     * address twice stores it twice.
+     * Reads the whole file, appends and writes it back. There is no duplicate check, so adding a
+     * name twice stores it twice.
      */
-    public static void add(Context context, String macBTToothAddress){
+    public static void add(Context context, String deviceName){
         BlueToothDeviceList blueToothDeviceList = readFromFile(context);
 
         if(blueToothDeviceList == null){
@@ -64,7 +64,7 @@ public class BlueToothHandler {
         }
 
         List<String> list = blueToothDeviceList.getDevices();
-        list.add(macBTToothAddress);
+        list.add(deviceName);
 
         BlueToothHandler.saveToFile(context, blueToothDeviceList);
     }
@@ -86,7 +86,7 @@ public class BlueToothHandler {
     static  final  public  String BLUE_TOOTH_DEVICE_FILENAME = new String("blueToothDevice");
 
     /**
-     * The file holds a plain ArrayList of address strings, not the BlueToothDeviceList object.
+     * The file holds a plain ArrayList of device names, not the BlueToothDeviceList object.
      * readFromFile casts it back, so both must change together.
      */
     public static void saveToFile(Context context, BlueToothDeviceList blueToothDeviceList) {
@@ -95,8 +95,8 @@ public class BlueToothHandler {
              ObjectOutputStream os = new ObjectOutputStream(fos)) {
 
             List<String> list = new ArrayList<String>();
-            for (String address: blueToothDeviceList.getDevices()) {
-                list.add(address);
+            for (String deviceName: blueToothDeviceList.getDevices()) {
+                list.add(deviceName);
             }
 
             os.writeObject(list);

@@ -42,7 +42,7 @@ import java.util.Locale;
  */
 public class CommonAppLib {
 
-    private LedgerHandler ledgeHandler;
+    private LedgerHandler ledgerHandler;
     public static final String CHANNEL = "Car parking";
     public static final String CHANNEL_OUT_OF_TIME = "Car parking out of time";
 
@@ -59,7 +59,7 @@ public class CommonAppLib {
     private final MarkerOptions markerOptions = new MarkerOptions();
 
     public CommonAppLib(){
-        ledgeHandler = new LedgerHandler();
+        ledgerHandler = new LedgerHandler();
     }
 
     /**
@@ -205,18 +205,18 @@ public class CommonAppLib {
         AppSettings appSettings = AppSettingsHandler.loadAppSettings(context );
 
         DataCollectorSettings dataCollectorSettings = null;
-        Data UIconfiguredSettings = DataHandler.readDataFromFile(context, DataTracker.SETTINGS);
-        dataCollectorSettings = new DataCollectorSettings(UIconfiguredSettings);
-        String deviceName =  dataCollectorSettings.getBluetoothSettings();
+        Data settingsData = DataHandler.readDataFromFile(context, DataTracker.SETTINGS);
+        dataCollectorSettings = new DataCollectorSettings(settingsData);
+        String bluetoothSetting = dataCollectorSettings.getBluetoothSettings();
         boolean hasBt = Options.ON.name().equalsIgnoreCase(dataCollectorSettings.getBluetoothSettings());
-        if(deviceName != null && deviceName != "" && hasBt){
+        if(bluetoothSetting != null && bluetoothSetting != "" && hasBt){
             Pin pin = new Pin();
             pin.setName(parkingLocation);
             pin.setLatitude(lastPosition.getLatitude());
             pin.setLongitude(lastPosition.getLongitude());
 
             Ledger ledger = new Ledger();
-            ledgeHandler.addPinFirstInList(pin, ledger );
+            ledgerHandler.addPinFirstInList(pin, ledger );
             LedgerHandler.saveToFile(context, ledger,
                     "PARKED");
 
@@ -363,8 +363,8 @@ public class CommonAppLib {
 
     public static String getDate(){
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd");
-        String strTime = sdf1.format(new Date());
-        return strTime;
+        String strDate = sdf1.format(new Date());
+        return strDate;
     }
 
     /**
@@ -372,16 +372,16 @@ public class CommonAppLib {
      * notification that long from now. "01:30" gives (3600*1 + 60*30) * 1000 = 5 400 000 ms.
      */
     public void warningMessage( Context context){
-        Data UIconfiguredSettings = DataHandler.readDataFromFile(context, DataTracker.SETTINGS);
-        DataCollectorSettings dataCollectorSettings = new DataCollectorSettings(UIconfiguredSettings);
+        Data settingsData = DataHandler.readDataFromFile(context, DataTracker.SETTINGS);
+        DataCollectorSettings dataCollectorSettings = new DataCollectorSettings(settingsData);
 
         // new Handler() binds to the calling thread's Looper. Calling without one throws, and the
         // delayed task runs on that thread.
-        Handler mHandler = new Handler();
+        Handler handler = new Handler();
         //<Start timer settings>
-        String isWarningActive = dataCollectorSettings.getTimer();
+        String timerSetting = dataCollectorSettings.getTimer();
         boolean hasWarning = Options.ON.name().equalsIgnoreCase(dataCollectorSettings.getTimer());
-        if(isWarningActive != null && isWarningActive != "" && hasWarning){
+        if(timerSetting != null && timerSetting != "" && hasWarning){
             String time = dataCollectorSettings.getTime();
             int hours = 0;
             int minutes = 0;
@@ -397,7 +397,7 @@ public class CommonAppLib {
                         return;
                     }
 
-                    mHandler.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -405,8 +405,8 @@ public class CommonAppLib {
                                     context.getString(R.string.post_title_time_is_up),
                                     context.getString(R.string.post_content_time_is_up));
 
-                            Data UIconfiguredSettings = DataHandler.readDataFromFile(context, DataTracker.SETTINGS);
-                            DataCollectorSettings dataCollectorSettings = new DataCollectorSettings(UIconfiguredSettings);
+                            Data settingsData = DataHandler.readDataFromFile(context, DataTracker.SETTINGS);
+                            DataCollectorSettings dataCollectorSettings = new DataCollectorSettings(settingsData);
 
                             // Settings are re-read when the timer fires, so a sound toggle changed
                             // meanwhile takes effect.
@@ -465,22 +465,22 @@ public class CommonAppLib {
      * position it holds then. The sound plays if that option is ON.
      */
     public void parkingMessage( Context context){
-        GeneralListener bl = new GeneralListener(context
+        GeneralListener generalListener = new GeneralListener(context
                 , 500, 1, 10000 );
-        bl.init();
+        generalListener.init();
 
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                Position lastPosition = bl.getPosition();
+                Position lastPosition = generalListener.getPosition();
 
                 postMessageParked( context,
                         lastPosition);
 
-                Data UIconfiguredSettings = DataHandler.readDataFromFile(context, DataTracker.SETTINGS);
-                DataCollectorSettings dataCollectorSettings = new DataCollectorSettings(UIconfiguredSettings);
+                Data settingsData = DataHandler.readDataFromFile(context, DataTracker.SETTINGS);
+                DataCollectorSettings dataCollectorSettings = new DataCollectorSettings(settingsData);
 
                 if(Options.ON.name().equalsIgnoreCase(dataCollectorSettings.getSound())) {
                     SoundPlayer soundPlayer = new SoundPlayer();

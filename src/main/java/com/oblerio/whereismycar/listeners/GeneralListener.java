@@ -24,7 +24,7 @@ public class GeneralListener implements LocationListener {
     private long interval;
     private float distance;
     private boolean updated;
-    private int timer = 1;
+    private int tries = 1;
     private int endListener;
     private boolean trying;
 
@@ -67,13 +67,13 @@ public class GeneralListener implements LocationListener {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, interval, distance, this);
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, distance, this);
         }
-        // The delay is endListener * timer milliseconds, e.g. 10000 with 3 tries gives 30 seconds.
+        // The delay is endListener * tries milliseconds, e.g. 10000 with 3 tries gives 30 seconds.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 disconnecting();
             }
-        }, endListener * timer);
+        }, endListener * tries);
     }
 
     private void disconnecting() {
@@ -85,11 +85,11 @@ public class GeneralListener implements LocationListener {
     /**
      * This only multiplies the timeout, so it must be called before init to take effect.
      */
-    public void setTries(int timer) {
-        this.timer = timer;
+    public void setTries(int tries) {
+        this.tries = tries;
     }
 
-    private void firstAccuracyOnlocationHelper(Location location) {
+    private void firstAccuracyOnLocationHelper(Location location) {
         accuracyFound = true;
         position.setLatitude(location.getLatitude());
         position.setLongitude(location.getLongitude());
@@ -104,7 +104,7 @@ public class GeneralListener implements LocationListener {
             // The first fix with accuracy is taken as is and does not set updated. Later fixes
             // replace it only when their accuracy radius is smaller.
             if (!accuracyFound) {
-                firstAccuracyOnlocationHelper(location);
+                firstAccuracyOnLocationHelper(location);
             } else {
                 double currentAccuracy = location.getAccuracy();
                 if (position.getAccuracy() > currentAccuracy) {

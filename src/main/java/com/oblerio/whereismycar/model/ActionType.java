@@ -1,7 +1,7 @@
 package com.oblerio.whereismycar.model;
 
 /**
- * Each constant carries a fixed int code, read through getStatusType. NONE is 0.
+ * Each constant carries a fixed int code, read through getActionType. NONE is 0.
  */
 public enum ActionType {
     PARK(1),
@@ -16,7 +16,7 @@ public enum ActionType {
         this.actionType = actionType;
     }
 
-    public int getStatusType() {
+    public int getActionType() {
         return actionType;
     }
 }

@@ -1,20 +1,20 @@
 package com.oblerio.whereismycar.model;
 
 /**
- * Each constant maps to a step of -1, 0 or +1 through getStatusType.
+ * Each constant maps to a step of -1, 0 or +1 through getCounterType.
  */
 public enum CounterType {
     NEUTRAL(0),
     MINUS(-1),
     PLUS(1);
 
-    private final int statusType;
+    private final int counterType;
 
-    CounterType(int statusType) {
-        this.statusType = statusType;
+    CounterType(int counterType) {
+        this.counterType = counterType;
     }
 
-    public int getStatusType() {
-        return statusType;
+    public int getCounterType() {
+        return counterType;
     }
 }

@@ -43,15 +43,15 @@ public class SoundPlayer {
     /**
      * Same as above, but for any raw resource id passed in.
      */
-    public void playSound(Context context,int mResource){
+    public void playSound(Context context,int resource){
 
-        MediaPlayer mediaPlayer = MediaPlayer.create(context, mResource);
+        MediaPlayer mediaPlayer = MediaPlayer.create(context, resource);
 
         try {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
-                mediaPlayer = MediaPlayer.create(context, mResource);
+                mediaPlayer = MediaPlayer.create(context, resource);
             }
 
             mediaPlayer.setOnCompletionListener(RELEASE_WHEN_PLAYED);

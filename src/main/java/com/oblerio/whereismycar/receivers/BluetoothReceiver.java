@@ -38,27 +38,27 @@ public class BluetoothReceiver extends BroadcastReceiver {
         }
 
         // The name, which can be null, is what gets matched against the saved list.
-        String actionName = device.getName();
+        String deviceName = device.getName();
 
         String action = intent.getAction();
 
         if ((BluetoothDevice.ACTION_FOUND.equals(action))) {
 
         } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
-            makeSoundOnConnection(actionName, context);
+            makeSoundOnConnection(deviceName, context);
         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action)) {
             // first request disconnecting device, then it will be disconnected event
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-            postOnDisconnect(actionName, context);
+            postOnDisconnect(deviceName, context);
         }
     }
 
     /**
      * When a saved device disconnects, shows the parking message first and then the warning.
      */
-    private void postOnDisconnect(String myDevice,final Context context) {
+    private void postOnDisconnect(String deviceName,final Context context) {
 
         BlueToothDeviceList savedList =
                 BlueToothHandler.readFromFile(context);
@@ -67,7 +67,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
         DataCollectorSettings settings = new DataCollectorSettings(mainData);
 
         // Both the case-insensitive ON setting and list membership must hold, or nothing is shown.
-        if (Options.ON.name().equalsIgnoreCase(settings.getBluetoothSettings()) && BlueToothHandler.isInList(myDevice, savedList)) {
+        if (Options.ON.name().equalsIgnoreCase(settings.getBluetoothSettings()) && BlueToothHandler.isInList(deviceName, savedList)) {
 
             commonAppLib.parkingMessage(context);
             commonAppLib.warningMessage(context);
@@ -76,7 +76,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 
     }
 
-    private void makeSoundOnConnection(String myDevice,final Context context) {
+    private void makeSoundOnConnection(String deviceName,final Context context) {
 
         BlueToothDeviceList savedList =
                 BlueToothHandler.readFromFile(context);
@@ -86,7 +86,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
         DataCollectorSettings settings = new DataCollectorSettings(mainData);
 
 
-        if (Options.ON.name().equalsIgnoreCase(settings.getBluetoothSettings()) && BlueToothHandler.isInList(myDevice, savedList)) {
+        if (Options.ON.name().equalsIgnoreCase(settings.getBluetoothSettings()) && BlueToothHandler.isInList(deviceName, savedList)) {
 
 
             // The Handler uses the calling thread's looper, so run() executes on that thread 1000
