@@ -115,10 +115,6 @@ public class BlueToothActivity extends AppCompatActivity {
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       Button button = (Button) findViewById(R.id.bluetooth_button);
-      BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-      if (device != null) {
-        device.getName();
-      }
       if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
         // ERROR as default matches no case, so an intent without a state leaves the button as it
         // is.
@@ -191,7 +187,7 @@ public class BlueToothActivity extends AppCompatActivity {
     Toast.makeText(getApplicationContext(), getString(R.string.showing_paired_devices), Toast.LENGTH_SHORT).show();
 
 
-    final ArrayAdapter adapter = new ArrayAdapter(this,
+    final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
             android.R.layout.simple_list_item_1, list);
 
     listView.setAdapter(adapter);

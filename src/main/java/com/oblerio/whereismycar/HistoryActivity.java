@@ -114,11 +114,11 @@ public class HistoryActivity extends AppCompatActivity {
             for (Data oneRecord : allDataInLedger) {
                 tempData = new HistoryData();
                 String streetAddress =
-                        (String) oneRecord.getHashMapSettings().get(Options.STREETADDRESS.name());
+                        oneRecord.getHashMapSettings().get(Options.STREETADDRESS.name());
                 streetAddress = CommonAppLib.getStreetFormatForList(streetAddress);
-                String date = (String) oneRecord.getHashMapSettings().
+                String date = oneRecord.getHashMapSettings().
                         get(Options.DATE.name());
-                String time = (String) oneRecord.getHashMapSettings().
+                String time = oneRecord.getHashMapSettings().
                         get(Options.TIME.name());
                 tempData.setStreetAddress(streetAddress);
                 // A missing date or time shows as the text "null", since string concatenation
@@ -153,10 +153,7 @@ public class HistoryActivity extends AppCompatActivity {
             HistoryData tempData = null;
             for (Data oneRecord : allDataInLedger) {
                 String streetAddress =
-                        (String) oneRecord.getHashMapSettings().get(Options.STREETADDRESS.name());
-                if (streetAddress != null) {
-                    String lowerCaseString = streetAddress.toLowerCase();
-                }
+                        oneRecord.getHashMapSettings().get(Options.STREETADDRESS.name());
                 // The raw address is matched before it is split, so "Main St 5, Town" matches
                 // "main" but not "town".
                 if (streetAddress == null || streetAddress.toLowerCase().
@@ -183,9 +180,9 @@ public class HistoryActivity extends AppCompatActivity {
                     }
 
 
-                    String date = (String) oneRecord.getHashMapSettings().
+                    String date = oneRecord.getHashMapSettings().
                             get(Options.DATE.name());
-                    String time = (String) oneRecord.getHashMapSettings().
+                    String time = oneRecord.getHashMapSettings().
                             get(Options.TIME.name());
                     tempData.setStreetAddress(streetAddress);
                     tempData.setTimeAndDate(date + "\n" + time);

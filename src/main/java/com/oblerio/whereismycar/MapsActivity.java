@@ -171,7 +171,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void initAppsettings() {
         Data data = DataHandler.readDataFromFile(getBaseContext(), DataTracker.SETTINGS);
         DataCollectorSettings dataCollectorSettings = new DataCollectorSettings(data);
-        dataCollectorSettings.getStartedOnce();
         // Calling equalsIgnoreCase on the constant keeps a missing startedOnce value (null) from
         // throwing. A missing value is treated as a first start, and the defaults are applied.
         if (!Options.YES.name().equalsIgnoreCase(dataCollectorSettings.getStartedOnce())) { // ON first startup
@@ -283,7 +282,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         buttonCurrentLocation.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (lastLocation != null) {
-                    LatLng userLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                     // Only the state is changed here. The camera moves to the user on the next
                     // location tick, through updateUserLocation.
                     statusType = StatusType.UPDATELOCATION;

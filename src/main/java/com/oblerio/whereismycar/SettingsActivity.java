@@ -109,7 +109,7 @@ public class SettingsActivity extends AppCompatActivity {
                     boolean listExists = BlueToothHandler.isBluetoothDevice(devices);
 
                     if (listExists) {
-                        List list = devices.getDevices();
+                        List<String> list = devices.getDevices();
 
                         android.support.v7.app.AlertDialog.Builder builder =
                                 new android.support.v7.app.AlertDialog.Builder(SettingsActivity.this);
@@ -121,7 +121,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                         ListView listView = (ListView) myView.findViewById(R.id.listView1);
                         // simple_list_item_1 shows each entry by its toString() value.
-                        ArrayAdapter<List> arrayAdapter = new ArrayAdapter(SettingsActivity.this.getBaseContext(), android.R.layout.simple_list_item_1, list);
+                        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(SettingsActivity.this.getBaseContext(), android.R.layout.simple_list_item_1, list);
                         listView.setAdapter(arrayAdapter);
                         builder.show();
 
@@ -182,8 +182,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                     // The whole ledger is read, emptied in memory and written back, so the LOGDATA
                     // file ends up holding an empty ledger.
-                    DataLedger dataLedger;
-                    dataLedger = DataHandler.readFromFile(getBaseContext(), DataTracker.LOGDATA);
+                    DataLedger dataLedger = DataHandler.readFromFile(getBaseContext(), DataTracker.LOGDATA);
                     dataLedger.getDataLedger().clear();
                     DataHandler.saveToFile(getBaseContext(), dataLedger, DataTracker.LOGDATA);
                 }
@@ -204,8 +203,6 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void initClearBluetoothConnectionsButton(){
         Button clearBtnBluetooth = (Button) findViewById(R.id.bluetooth_clear_button);
-
-        BlueToothHandler.readFromFile(getBaseContext());
 
         clearBtnBluetooth.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

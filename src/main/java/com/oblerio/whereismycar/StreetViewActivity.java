@@ -57,7 +57,6 @@ public class StreetViewActivity extends AppCompatActivity
         Intent intent = new Intent(getApplicationContext(), MapsActivity.class);
         startActivity(intent);
         finish();
-        finish();
 
     }
 

@@ -26,7 +26,7 @@ public class AppSettingsHandler {
     public static final String LOG = "LOG";
     public static final String BLUETOOTH = "BLUETOOTH";
 
-    public static final String APP_SETTINGS_FILENAME = new String("APPSETTINGS");
+    public static final String APP_SETTINGS_FILENAME = "APPSETTINGS";
 
     enum MAP_TYPES { NORMAL(MAP_TYPE_NORMAL), SATELLITE(MAP_TYPE_SATELLITE),
         TERRAIN(MAP_TYPE_TERRAIN), HYBRID(MAP_TYPE_HYBRID);

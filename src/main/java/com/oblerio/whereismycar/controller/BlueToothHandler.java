@@ -83,7 +83,7 @@ public class BlueToothHandler {
         saveToFile(context,blueToothDeviceList);
     }
 
-    static  final  public  String BLUE_TOOTH_DEVICE_FILENAME = new String("blueToothDevice");
+    static  final  public  String BLUE_TOOTH_DEVICE_FILENAME = "blueToothDevice";
 
     /**
      * The file holds a plain ArrayList of device names, not the BlueToothDeviceList object.
@@ -122,9 +122,7 @@ public class BlueToothHandler {
         try (FileInputStream fi = context.openFileInput(BLUE_TOOTH_DEVICE_FILENAME);
              ObjectInputStream oi = new ObjectInputStream(fi)) {
 
-            List<String> blueToothList = new ArrayList<String>();
-
-            blueToothList = (List<String>) oi.readObject();
+            List<String> blueToothList = (List<String>) oi.readObject();
 
             blueToothDeviceList = new BlueToothDeviceList();
             blueToothDeviceList.setDevices((ArrayList<String>) blueToothList);

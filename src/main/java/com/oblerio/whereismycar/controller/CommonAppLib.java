@@ -161,10 +161,6 @@ public class CommonAppLib {
         intent.putExtra(LATITUDE, lastPosition.getLatitude() );
         intent.putExtra(LONGITUDE, lastPosition.getLongitude());
 
-        int roundedAccuracy =(int) Math.round(lastPosition.getAccuracy());
-        Locale currentLocale = getCurrentLocale(context);
-        String[]country_unit = getLocaleMeasurements(currentLocale, roundedAccuracy);
-
         int icon = R.drawable.icon_normalparking;
         // Geocoding runs synchronously on the calling thread and may block on the network.
         String parkingLocation = getAddressFromLocation(lastPosition.getLatitude(),
@@ -184,9 +180,6 @@ public class CommonAppLib {
         // From Android O, a notification without a registered channel is not shown. Registering an
         // existing channel id again leaves it in place.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-            NotificationManager notificationManagerTemp = (NotificationManager) context.
-                    getSystemService(Context.NOTIFICATION_SERVICE);
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL, CHANNEL, importance);
@@ -204,9 +197,8 @@ public class CommonAppLib {
 
         AppSettings appSettings = AppSettingsHandler.loadAppSettings(context );
 
-        DataCollectorSettings dataCollectorSettings = null;
         Data settingsData = DataHandler.readDataFromFile(context, DataTracker.SETTINGS);
-        dataCollectorSettings = new DataCollectorSettings(settingsData);
+        DataCollectorSettings dataCollectorSettings = new DataCollectorSettings(settingsData);
         String bluetoothSetting = dataCollectorSettings.getBluetoothSettings();
         boolean hasBt = Options.ON.name().equalsIgnoreCase(dataCollectorSettings.getBluetoothSettings());
         if(bluetoothSetting != null && bluetoothSetting != "" && hasBt){
@@ -262,9 +254,6 @@ public class CommonAppLib {
                 getSystemService(Context.NOTIFICATION_SERVICE);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-            NotificationManager notificationManagerTemp = (NotificationManager) context.
-                    getSystemService(Context.NOTIFICATION_SERVICE);
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_OUT_OF_TIME, CHANNEL_OUT_OF_TIME, importance);
@@ -301,9 +290,9 @@ public class CommonAppLib {
                     currentLocationName = context.getString(R.string.location_not_found);
                 }else{
                     if(arrayAddress.length > 1){
-                        currentLocationName = arrayAddress[0].toString() + ", " + arrayAddress[1].toString();
+                        currentLocationName = arrayAddress[0] + ", " + arrayAddress[1];
                     }else if(arrayAddress.length == 1){
-                        currentLocationName = arrayAddress[0].toString();
+                        currentLocationName = arrayAddress[0];
                     }else if(arrayAddress.length == 0){
                         currentLocationName = context.getString(R.string.location_not_found);
                     }
@@ -335,9 +324,9 @@ public class CommonAppLib {
                     currentLocationName = context.getString(R.string.location_not_found);
                 }else{
                     if(arrayAddress.length > 1){
-                        currentLocationName = arrayAddress[0].toString() + ", " + arrayAddress[1].toString();
+                        currentLocationName = arrayAddress[0] + ", " + arrayAddress[1];
                     }else if(arrayAddress.length == 1){
-                        currentLocationName = arrayAddress[0].toString();
+                        currentLocationName = arrayAddress[0];
                     }else if(arrayAddress.length == 0){
                         currentLocationName = context.getString(R.string.location_not_found);
                     }

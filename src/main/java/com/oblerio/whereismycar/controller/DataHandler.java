@@ -61,8 +61,7 @@ public class DataHandler {
         try (FileInputStream fis = context.openFileInput(which.name());
              ObjectInputStream is = new ObjectInputStream(fis)) {
 
-            ArrayList<Data> logSet = new ArrayList<Data>();
-            logSet = (ArrayList<Data>) is.readObject();
+            ArrayList<Data> logSet = (ArrayList<Data>) is.readObject();
             logLedger = new DataLedger();
             // A null list leaves the new ledger with its default contents.
             if (logSet != null) {
@@ -81,10 +80,9 @@ public class DataHandler {
 
     public static void saveToFileWithHistory(Context context, DataLedger ledger, DataTracker which) {
         try {
-            DataHandler dataHandler = new DataHandler();
             // Stored entries are appended after the passed ones, and the passed ledger is changed.
             // Passed [a] with file [b, c] writes [a, b, c].
-            DataLedger logLedger = dataHandler.readFromFile(context, which);
+            DataLedger logLedger = readFromFile(context, which);
             if (logLedger != null) {
                 for (Data data : logLedger.getDataLedger()) {
                     ledger.getDataLedger().add(data);

@@ -196,7 +196,6 @@ public class LedgerHandler {
     public static Ledger readFromFile(Context context, String fileName) {
 
         Ledger pinLedger  = null;
-        context.fileList();
 
         File file = context.getFileStreamPath(fileName);
 
@@ -208,8 +207,7 @@ public class LedgerHandler {
         try (FileInputStream fis = context.openFileInput(fileName);
              ObjectInputStream is = new ObjectInputStream(fis)) {
 
-            ArrayList<Pin> parkedPinList = new ArrayList<Pin>();
-            parkedPinList = (ArrayList<Pin>) is.readObject();
+            ArrayList<Pin> parkedPinList = (ArrayList<Pin>) is.readObject();
             pinLedger = new Ledger();
 
             // A null list keeps the new Ledger's default pins.
