@@ -145,7 +145,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private void checkIfShowOnMapWasPressed() {
         if (getIntent() != null && getIntent().getExtras() != null) {
-            showOnMap = getIntent().getExtras().getBoolean("SHOW ON MAP");
+            showOnMap = getIntent().getExtras().getBoolean(CommonAppLib.SHOW_ON_MAP);
         }
 
         if (showOnMap != null) {
@@ -187,7 +187,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
     public void initCommons() {
-        this.ledger = LedgerHandler.readFromFile(getBaseContext(), "PARKED");
+        this.ledger = LedgerHandler.readFromFile(getBaseContext(), VehicleAppLib.PARKED);
         this.dataLedger = DataHandler.readFromFile(getBaseContext(), DataTracker.LOGDATA);
 
         Button buttonShowTutorial = (Button) findViewById(R.id.show_help);
@@ -244,7 +244,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 } else {
                     vehicleAppLib.removeParkedVehicle(getBaseContext(), ledger);
-                    LedgerHandler.saveToFile(context, ledger, "PARKED");
+                    LedgerHandler.saveToFile(context, ledger, VehicleAppLib.PARKED);
                     statusType = StatusType.UPDATELOCATION;
                     buttonPosition.setBackground(ContextCompat.getDrawable(context, R.mipmap.greybutton));
                     buttonHome.setImageResource(R.mipmap.bluecaroff);
@@ -440,7 +440,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onSaveInstanceState(savedInstanceState);
         // The key must match the one read in onCreate. zoom is unboxed here, so it must not be
         // null.
-        savedInstanceState.putFloat("ZOOMER", zoom);
+        savedInstanceState.putFloat(CommonAppLib.ZOOMER, zoom);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (savedInstanceState != null) {
             super.onRestoreInstanceState(savedInstanceState);
             // If the key is missing, the current default zoom is kept.
-            zoom = savedInstanceState.getFloat("ZOOMER", zoom);
+            zoom = savedInstanceState.getFloat(CommonAppLib.ZOOMER, zoom);
         }
 
         AdView adView = (AdView) findViewById(R.id.ad_viewa);
@@ -988,10 +988,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             // tick recentres the camera on the now-empty map.
                             ledgerHandler.removePin(marker.getTitle(), ledger);
 
-                            LedgerHandler.saveToFile(getBaseContext(), ledger, "PARKED");
+                            LedgerHandler.saveToFile(getBaseContext(), ledger, VehicleAppLib.PARKED);
                             statusType = StatusType.INIT;
                             actionType = ActionType.NONE;
-                            LedgerHandler.clearLedger(context, "PARKED");
+                            LedgerHandler.clearLedger(context, VehicleAppLib.PARKED);
                             updateParkingButton();
                             // clear() removes every marker, circle and polyline, including the
                             // user marker and the line.
@@ -1027,13 +1027,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         Intent intent = new Intent(context, StreetViewActivity.class);
         if (ledger != null && ledgerHandler != null && ledgerHandler.isSavedParked(ledger) == true) {
             LatLng carLatLng = ledgerHandler.getLatLngFromFirstPin(ledger);
-            intent.putExtra("LATITUDE", carLatLng.latitude);
-            intent.putExtra("LONGITUDE", carLatLng.longitude);
+            intent.putExtra(CommonAppLib.LATITUDE, carLatLng.latitude);
+            intent.putExtra(CommonAppLib.LONGITUDE, carLatLng.longitude);
             startActivity(intent);
             finish();
         } else if (lastLocation != null) {
-            intent.putExtra("LATITUDE", lastLocation.getLatitude());
-            intent.putExtra("LONGITUDE", lastLocation.getLongitude());
+            intent.putExtra(CommonAppLib.LATITUDE, lastLocation.getLatitude());
+            intent.putExtra(CommonAppLib.LONGITUDE, lastLocation.getLongitude());
             startActivity(intent);
             finish();
         }

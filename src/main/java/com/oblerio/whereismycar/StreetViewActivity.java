@@ -13,6 +13,7 @@ import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.StreetViewPanoramaOptions;
 import com.google.android.gms.maps.StreetViewPanoramaView;
 import com.google.android.gms.maps.model.LatLng;
+import com.oblerio.whereismycar.controller.CommonAppLib;
 
 /**
  * Displays Street-View and saves last Street-View location.
@@ -83,8 +84,8 @@ public class StreetViewActivity extends AppCompatActivity
         // from the nested bundle stored under STREETVIEW_BUNDLE_KEY.
         if (bundle != null) {
 
-            Double latitude = bundle.getDouble("LATITUDE");
-            Double longitude= bundle.getDouble("LONGITUDE");
+            Double latitude = bundle.getDouble(CommonAppLib.LATITUDE);
+            Double longitude= bundle.getDouble(CommonAppLib.LONGITUDE);
 
             location = new LatLng(latitude,longitude);
             options.position(location);
@@ -94,8 +95,8 @@ public class StreetViewActivity extends AppCompatActivity
             if(getIntent()!=null) {
                 // The launching intent is expected to carry LATITUDE and LONGITUDE extras.
                 // getDouble returns 0.0 for a missing key.
-                Double latitude = getIntent().getExtras().getDouble("LATITUDE");
-                Double longitude = getIntent().getExtras().getDouble("LONGITUDE");
+                Double latitude = getIntent().getExtras().getDouble(CommonAppLib.LATITUDE);
+                Double longitude = getIntent().getExtras().getDouble(CommonAppLib.LONGITUDE);
 
                 location = new LatLng(latitude, longitude);
                 options.position(location);
@@ -148,8 +149,8 @@ public class StreetViewActivity extends AppCompatActivity
         super.onSaveInstanceState(outState);
         // location is set in onCreate on both paths, so the coordinates can be written here for
         // the restore branch.
-        outState.putDouble("LATITUDE", location.latitude);
-        outState.putDouble("LONGITUDE", location.longitude);
+        outState.putDouble(CommonAppLib.LATITUDE, location.latitude);
+        outState.putDouble(CommonAppLib.LONGITUDE, location.longitude);
 
         // Any nested bundle already present is reused; otherwise one is created. The panorama
         // state always lands under the key that onCreate reads back.

@@ -210,7 +210,7 @@ public class CommonAppLib {
             Ledger ledger = new Ledger();
             ledgerHandler.addPinFirstInList(pin, ledger );
             LedgerHandler.saveToFile(context, ledger,
-                    "PARKED");
+                    VehicleAppLib.PARKED);
 
             DataLedger  dataLedger = new DataLedger();
             DataCollector dataCollector = new DataCollector();
